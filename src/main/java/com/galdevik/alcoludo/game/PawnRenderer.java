@@ -14,6 +14,8 @@ import com.galdevik.alcoludo.R;
 import com.galdevik.alcoludo.data.GameDatabase;
 import com.galdevik.alcoludo.ui.activities.GameActivity;
 
+import org.apmem.tools.layouts.FlowLayout;
+
 import java.util.ArrayList;
 
 public class PawnRenderer {
@@ -56,12 +58,12 @@ public class PawnRenderer {
 
         // The view is taken off any current parent first, because Android refuses to add a view
         // that already has a parent.
-        org.a.a.a.a pawnContainerRL = (org.a.a.a.a) pawnView.getParent();
+        FlowLayout pawnContainerRL = (FlowLayout) pawnView.getParent();
         if (pawnContainerRL != null)
             pawnContainerRL.removeView(pawnView);
 
         // The board child index equals the player's field number.
-        org.a.a.a.a spawnRL = (org.a.a.a.a) board.getChildAt(playerPosition);
+        FlowLayout spawnRL = (FlowLayout) board.getChildAt(playerPosition);
         if(spawnRL != null) {
             spawnRL.addView(pawnView);
             Log.d("Added pawn of player", String.valueOf(i%playersCount));
@@ -89,11 +91,11 @@ public class PawnRenderer {
     public void detachPawn(ArrayList<Player> activePlayers, GridLayout board, int i, int playersCount, View pawnView) {
         int playerPosition = activePlayers.get(i % playersCount).getField();
 
-        org.a.a.a.a pawnContainerRL = (org.a.a.a.a) pawnView.getParent();
+        FlowLayout pawnContainerRL = (FlowLayout) pawnView.getParent();
         if(pawnContainerRL != null)
             pawnContainerRL.removeView(pawnView);
         else{
-            org.a.a.a.a spawnRL = (org.a.a.a.a) board.getChildAt(playerPosition);
+            FlowLayout spawnRL = (FlowLayout) board.getChildAt(playerPosition);
             if(spawnRL != null) {
                 spawnRL.removeViewAt(0);
                 Log.d("Deleted pawn of player", String.valueOf(i%playersCount));

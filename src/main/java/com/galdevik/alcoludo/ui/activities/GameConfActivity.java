@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.a_2;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -24,7 +25,7 @@ import com.galdevik.alcoludo.data.GameDatabase;
  * Sets up a new match: one row per player, each with a name field and a colour button. Valid rows
  * are written to GameDatabase before GameActivity starts.
  */
-public class GameConfActivity extends c {
+public class GameConfActivity extends AppCompatActivity {
 
     private int selectedColor;
     private boolean namesValid = true;
@@ -62,14 +63,14 @@ public class GameConfActivity extends c {
             public void onClick(View v) {
                 // The picker always opens with blue selected, not with the button's current
                 // colour.
-                selectedColor = a_2.c(GameConfActivity.this, R.color.blue);
-                final org.xdty.preference.colorpicker.a colorDlg =
-                        org.xdty.preference.colorpicker.a.a(R.string.color_picker_default_title,
+                selectedColor = ContextCompat.getColor(GameConfActivity.this, R.color.blue);
+                final org.xdty.preference.colorpicker.ColorPickerDialog colorDlg =
+                        org.xdty.preference.colorpicker.ColorPickerDialog.newInstance(R.string.color_picker_default_title,
                                 getResources().getIntArray(R.array.default_rainbow),
                                 selectedColor, 4, 2);
-                colorDlg.a(new org.xdty.preference.colorpicker.b.a() {
+                colorDlg.setOnColorSelectedListener(new org.xdty.preference.colorpicker.ColorPickerSwatch.OnColorSelectedListener() {
                     @Override
-                    public void a(int color) {
+                    public void onColorSelected(int color) {
                         selectedColor = color;
                         // The button's text colour is the stored player colour, because
                         // registerPlayers reads it back with getCurrentTextColor.
@@ -158,15 +159,15 @@ public class GameConfActivity extends c {
         }
     }
 
-    private android.support.v7.app.b createErrorDialog(){
-        android.support.v7.app.b.a errorBuilder = new android.support.v7.app.b.a(this, R.style.DialogStyle);
-        errorBuilder.a(R.string.error)
-                .b(R.string.playersNamesError);
-        errorBuilder.a(false).a("Ok", new DialogInterface.OnClickListener() {
+    private AlertDialog createErrorDialog(){
+        AlertDialog.Builder errorBuilder = new AlertDialog.Builder(this, R.style.DialogStyle);
+        errorBuilder.setTitle(R.string.error)
+                .setMessage(R.string.playersNamesError);
+        errorBuilder.setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        return errorBuilder.b();
+        return errorBuilder.create();
     }
 
     @Override
@@ -188,8 +189,8 @@ public class GameConfActivity extends c {
     @Override
     protected void onStart() {
         super.onStart();
-        f().b(16);
-        f().a(R.layout.toolbar_gameconf);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_gameconf);
 
         NumberPicker playerPicker = (NumberPicker) findViewById(R.id.playerNum);
         LinearLayout playerListLayout = (LinearLayout) findViewById(R.id.playersListLayout);

@@ -6,7 +6,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,7 +21,7 @@ import com.galdevik.alcoludo.data.LocaleHelper;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.mopub.mobileads.MoPubView;
 
-public class MainMenuActivity extends c
+public class MainMenuActivity extends AppCompatActivity
         implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     private MoPubView adView;
@@ -36,21 +37,21 @@ public class MainMenuActivity extends c
         adView.setBannerAdListener(listener);
     }
 
-    private android.support.v7.app.b createNewGameDialog() {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-        builder.a(R.string.warning)
-                .b(R.string.newGameWarning);
-        builder.a(false)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+    private AlertDialog createNewGameDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.warning)
+                .setMessage(R.string.newGameWarning);
+        builder.setCancelable(false)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         startActivity(new Intent(MainMenuActivity.this, GameConfActivity.class));
                     }
                 })
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-        return builder.b();
+        return builder.create();
     }
 
     private void setupSettingsButton() {
@@ -118,17 +119,18 @@ public class MainMenuActivity extends c
         // If no language has been saved, the current configuration language is used.
         newLocale = sharedPreferences.getString("language", getResources().getConfiguration().locale.getLanguage());
         Log.d("App locale", newLocale);
-        LocaleHelper.applyLocale(getBaseContext(), newLocale);
+        LocaleHelper.setLocale(getBaseContext(), newLocale);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main_menu);
 
-        //Setup app locale to the auto detected one
-        LocaleHelper.setLocale(getBaseContext(),
+        // Apply the saved language, or the auto detected one when none is saved, before any
+        // layout is inflated.
+        LocaleHelper.onCreate(getBaseContext(),
                 getResources().getConfiguration().locale.getLanguage());
+        setContentView(R.layout.activity_main_menu);
 
         // Must run before the setup calls below, because they call GameDatabase.getInstance().
         GameDatabase.initialize(this);
@@ -145,8 +147,8 @@ public class MainMenuActivity extends c
 
 
         //Set fixed toolbar
-        f().b(16);
-        f().a(R.layout.toolbar_mainmenu);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_mainmenu);
 
         //Force portrait orientation if required
         if (getResources().getBoolean(R.bool.portrait_only)){
@@ -179,7 +181,7 @@ public class MainMenuActivity extends c
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals("language")) {
             applyLocale(sharedPreferences);
-            ProcessPhoenix.a(getBaseContext()); //Restart app
+            ProcessPhoenix.triggerRebirth(getBaseContext()); //Restart app
         } else if (key.equals("gameLength") || key.equals("diceNumber") || key.equals("diceShape")) {
             // Changing game length or dice settings resets the tables, the same step
             // GameConfActivity takes before a new match.
