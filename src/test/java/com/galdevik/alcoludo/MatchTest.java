@@ -259,7 +259,7 @@ public class MatchTest {
         Files.writeString(tasks.toPath(), "[]");
         // The port is the one in the tasks_server_url resource.
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/server/TasksServer.java", "8765", tasks.getPath()).inheritIO().start();
+                "stubs/server/TasksServer.java", "8765", tasks.getPath()).start();
         try {
             for (int tries = 0; ; tries++) {
                 try (Socket probe = new Socket("localhost", 8765)) {
