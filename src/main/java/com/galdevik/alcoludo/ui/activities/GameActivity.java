@@ -82,7 +82,7 @@ public class GameActivity extends AppCompatActivity {
         }
 
         // Player ids are their list indexes, as PawnRenderer.movePawn reads fields back by id.
-        for (int i = 0; i < database.getPlayerCount(); i++) {
+        for (int i = 0, count = database.getPlayerCount(); i < count; i++) {
             PawnRenderer pawn = new PawnRenderer(database.queryColumn(i, "players", "pawn"));
             players.add(new Player(i, database.queryColumn(i, "players", "field"),
                     database.getPlayerName(i), database.queryColumn(i, "players", "color"), pawn,
