@@ -156,6 +156,15 @@ public class MatchTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(withText(ShadowDialog.getLatestDialog(), "Every player needs a name."));
         assertNull(shadowOf(conf).getNextStartedActivity());
+
+        // The user mends the names and taps again: only what the rows now hold is stored.
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) conf.findViewById(R.id.player1).findViewById(R.id.playerName)).setText("Anna");
+        ((EditText) conf.findViewById(R.id.player2).findViewById(R.id.playerName)).setText("Bob");
+        conf.findViewById(R.id.gameBtn).performClick();
+        follow(conf, GameActivity.class);
+        assertEquals(2, GameDatabase.getInstance().getPlayerCount());
+        assertEquals("Anna", GameDatabase.getInstance().getPlayerName(0));
     }
 
     @Test

@@ -39,6 +39,9 @@ public class GameConfActivity extends AppCompatActivity {
                 // Must be reset on every tap. registerPlayers only ever sets it to false, so one
                 // failed attempt would otherwise block every later one.
                 namesValid = true;
+                // Rows a failed tap stored are dropped, so the match holds only the rows as they
+                // are now.
+                GameDatabase.getInstance().resetTables();
 
                 registerPlayers(playersLayout);
 

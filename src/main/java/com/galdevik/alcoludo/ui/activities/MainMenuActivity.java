@@ -165,6 +165,7 @@ public class MainMenuActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         adView.destroy();
         super.onDestroy();
     }
