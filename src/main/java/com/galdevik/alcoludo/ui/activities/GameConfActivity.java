@@ -22,6 +22,9 @@ import com.galdevik.alcoludo.game.PawnRenderer;
 import com.galdevik.alcoludo.game.Player;
 import com.galdevik.alcoludo.data.GameDatabase;
 
+import org.xdty.preference.colorpicker.ColorPickerDialog;
+import org.xdty.preference.colorpicker.ColorPickerSwatch;
+
 /**
  * Sets up a new match: one row per player, each with a name field and a colour button. Valid rows
  * are written to GameDatabase before GameActivity starts.
@@ -68,11 +71,11 @@ public class GameConfActivity extends AppCompatActivity {
                 // The picker always opens with blue selected, not with the button's current
                 // colour.
                 selectedColor = ContextCompat.getColor(GameConfActivity.this, R.color.blue);
-                final org.xdty.preference.colorpicker.ColorPickerDialog colorDlg =
-                        org.xdty.preference.colorpicker.ColorPickerDialog.newInstance(R.string.color_picker_default_title,
+                final ColorPickerDialog colorDlg =
+                        ColorPickerDialog.newInstance(R.string.color_picker_default_title,
                                 getResources().getIntArray(R.array.default_rainbow),
                                 selectedColor, 4, 2);
-                colorDlg.setOnColorSelectedListener(new org.xdty.preference.colorpicker.ColorPickerSwatch.OnColorSelectedListener() {
+                colorDlg.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected(int color) {
                         selectedColor = color;
