@@ -113,11 +113,11 @@ public class GameDatabase extends SQLiteOpenHelper {
             }
         }
 
-        int field = cursor.getInt(cursor.getColumnIndex(columnName));
+        int value = cursor.getInt(cursor.getColumnIndex(columnName));
 
         cursor.close();
 
-        return field;
+        return value;
     }
 
     /**
@@ -185,17 +185,17 @@ public class GameDatabase extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
-        ContentValues tasks = new ContentValues();
-        tasks.put("id", player.getId());
-        tasks.put("name", player.getName());
-        tasks.put("field", player.getField());
+        ContentValues values = new ContentValues();
+        values.put("id", player.getId());
+        values.put("name", player.getName());
+        values.put("field", player.getField());
         // Color and pawn type are ints stored in TEXT columns, so SQLite keeps them as text.
-        tasks.put("color", player.getColor());
-        tasks.put("stats", player.getStats());
-        tasks.put("pawn", pawn.getPawnType());
+        values.put("color", player.getColor());
+        values.put("stats", player.getStats());
+        values.put("pawn", pawn.getPawnType());
 
         // Inserting Row
-        db.insert("players", null, tasks);
+        db.insert("players", null, values);
         db.close(); // Closing database connection
     }
 

@@ -58,14 +58,14 @@ public class PawnRenderer {
 
         // The view is taken off any current parent first, because Android refuses to add a view
         // that already has a parent.
-        FlowLayout pawnContainerRL = (FlowLayout) pawnView.getParent();
-        if (pawnContainerRL != null)
-            pawnContainerRL.removeView(pawnView);
+        FlowLayout pawnContainer = (FlowLayout) pawnView.getParent();
+        if (pawnContainer != null)
+            pawnContainer.removeView(pawnView);
 
         // The board child index equals the player's field number.
-        FlowLayout spawnRL = (FlowLayout) board.getChildAt(playerPosition);
-        if(spawnRL != null) {
-            spawnRL.addView(pawnView);
+        FlowLayout fieldCell = (FlowLayout) board.getChildAt(playerPosition);
+        if(fieldCell != null) {
+            fieldCell.addView(pawnView);
             Log.d("Added pawn of player", String.valueOf(i%playersCount));
         }
         else
@@ -91,13 +91,13 @@ public class PawnRenderer {
     public void detachPawn(ArrayList<Player> activePlayers, GridLayout board, int i, int playersCount, View pawnView) {
         int playerPosition = activePlayers.get(i % playersCount).getField();
 
-        FlowLayout pawnContainerRL = (FlowLayout) pawnView.getParent();
-        if(pawnContainerRL != null)
-            pawnContainerRL.removeView(pawnView);
+        FlowLayout pawnContainer = (FlowLayout) pawnView.getParent();
+        if(pawnContainer != null)
+            pawnContainer.removeView(pawnView);
         else{
-            FlowLayout spawnRL = (FlowLayout) board.getChildAt(playerPosition);
-            if(spawnRL != null) {
-                spawnRL.removeViewAt(0);
+            FlowLayout fieldCell = (FlowLayout) board.getChildAt(playerPosition);
+            if(fieldCell != null) {
+                fieldCell.removeViewAt(0);
                 Log.d("Deleted pawn of player", String.valueOf(i%playersCount));
             }
             else
