@@ -61,12 +61,12 @@ public class GameActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        board = (GridLayout) findViewById(R.id.board);
-        turnLabel = (TextView) findViewById(R.id.turnLabel);
-        rollLabel = (TextView) findViewById(R.id.rollLabel);
-        fieldLabel = (TextView) findViewById(R.id.fieldLabel);
-        taskLabel = (TextView) findViewById(R.id.taskLabel);
-        rollButton = (Button) findViewById(R.id.rollBtn);
+        board = findViewById(R.id.board);
+        turnLabel = findViewById(R.id.turnLabel);
+        rollLabel = findViewById(R.id.rollLabel);
+        fieldLabel = findViewById(R.id.fieldLabel);
+        taskLabel = findViewById(R.id.taskLabel);
+        rollButton = findViewById(R.id.rollBtn);
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         gameLength = Integer.valueOf(sharedPrefs.getString("gameLength", "69"));

@@ -96,8 +96,8 @@ public class GameConfActivity extends AppCompatActivity {
     private void registerPlayers(LinearLayout playersLayout) {
         for (int i = 0; i < (playersLayout.getChildCount()); i++) {
 
-            EditText playerNameText = (EditText) playersLayout.getChildAt(i).findViewById(R.id.playerName);
-            Button playerColorBtn = (Button) playersLayout.getChildAt(i).findViewById(R.id.colorBtn);
+            EditText playerNameText = playersLayout.getChildAt(i).findViewById(R.id.playerName);
+            Button playerColorBtn = playersLayout.getChildAt(i).findViewById(R.id.colorBtn);
 
             String playerName = playerNameText.getText().toString().trim();
             int playerColor = playerColorBtn.getCurrentTextColor();
@@ -138,7 +138,7 @@ public class GameConfActivity extends AppCompatActivity {
 
                     View playerView = getLayoutInflater().inflate(R.layout.single_player_view, null);
 
-                    Button colorButton = (Button) playerView.findViewById(R.id.colorBtn);
+                    Button colorButton = playerView.findViewById(R.id.colorBtn);
                     // Each new row needs its own listener, because the inflated views have none.
                     setupColorButton(colorButton);
 
@@ -155,7 +155,7 @@ public class GameConfActivity extends AppCompatActivity {
 
     private void initPlayerNumberPicker() {
 
-        NumberPicker playerPicker = (NumberPicker) findViewById(R.id.playerNum);
+        NumberPicker playerPicker = findViewById(R.id.playerNum);
 
         if (playerPicker != null) {
             // The picker allows 2 to 8 players, with no wrap-around from 8 back to 2.
@@ -199,22 +199,22 @@ public class GameConfActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.toolbar_gameconf);
 
-        NumberPicker playerPicker = (NumberPicker) findViewById(R.id.playerNum);
-        LinearLayout playerListLayout = (LinearLayout) findViewById(R.id.playersListLayout);
-        FloatingActionButton gameButton = (FloatingActionButton) findViewById(R.id.gameBtn);
+        NumberPicker playerPicker = findViewById(R.id.playerNum);
+        LinearLayout playerListLayout = findViewById(R.id.playersListLayout);
+        FloatingActionButton gameButton = findViewById(R.id.gameBtn);
 
-        RelativeLayout playerOneLayout = (RelativeLayout) findViewById(R.id.player1);
-        RelativeLayout playerTwoLayout = (RelativeLayout) findViewById(R.id.player2);
+        RelativeLayout playerOneLayout = findViewById(R.id.player1);
+        RelativeLayout playerTwoLayout = findViewById(R.id.player2);
 
         // The player1 and player2 rows may be absent from the layout, so each is checked before
         // its colour button is wired.
         if (playerOneLayout != null) {
-            Button colorOneButton = (Button) playerOneLayout.findViewById(R.id.colorBtn);
+            Button colorOneButton = playerOneLayout.findViewById(R.id.colorBtn);
             setupColorButton(colorOneButton);
         }
 
         if (playerTwoLayout != null) {
-            Button colorTwoButton = (Button) playerTwoLayout.findViewById(R.id.colorBtn);
+            Button colorTwoButton = playerTwoLayout.findViewById(R.id.colorBtn);
             setupColorButton(colorTwoButton);
         }
 

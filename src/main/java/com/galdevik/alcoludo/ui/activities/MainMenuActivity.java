@@ -28,7 +28,7 @@ public class MainMenuActivity extends AppCompatActivity
     private MoPubView adView;
 
     private void setupAds() {
-        adView = (MoPubView) findViewById(R.id.adview);
+        adView = findViewById(R.id.adview);
         // The ad unit id must be set before loadAd is called.
         adView.setAdUnitId("YOUR_MOPUB_AD_UNIT_ID");
 
@@ -56,7 +56,7 @@ public class MainMenuActivity extends AppCompatActivity
     }
 
     private void setupSettingsButton() {
-        Button settingsButton = (Button) findViewById(R.id.settingsBtn);
+        Button settingsButton = findViewById(R.id.settingsBtn);
 
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class MainMenuActivity extends AppCompatActivity
     }
 
     private void setupPlayButton(){
-        Button playButton = (Button) findViewById(R.id.playBtn);
+        Button playButton = findViewById(R.id.playBtn);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,7 +84,7 @@ public class MainMenuActivity extends AppCompatActivity
     }
 
     private void setupContinueButton(){
-        Button continueButton = (Button) findViewById(R.id.continueBtn);
+        Button continueButton = findViewById(R.id.continueBtn);
         // Continue is enabled only while players are stored, and is re-evaluated in onResume.
         if (GameDatabase.getInstance().getPlayerCount() > 0) {
             continueButton.setEnabled(true);
@@ -105,7 +105,7 @@ public class MainMenuActivity extends AppCompatActivity
     }
 
     private void setupCreditsButton(){
-        Button creditsButton = (Button) findViewById(R.id.creditsBtn);
+        Button creditsButton = findViewById(R.id.creditsBtn);
 
         creditsButton.setOnClickListener(new View.OnClickListener() {
             @Override
